@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Qiniu upload SDK's ResponseInfo: the HTTP status of an upload and its error.
+ */
+package com.qiniu.android.http;
+
+public class ResponseInfo {
+    public final int statusCode;
+    public final String error;
+
+    public ResponseInfo(int statusCode, String error) {
+        this.statusCode = statusCode;
+        this.error = error;
+    }
+}
