@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.syvorix.teacher.db.SharedPreHelper;
 import com.umeng.message.PushAgent;
@@ -38,7 +37,7 @@ public class AccountTest extends ServerTest {
         assertEquals("手机号为空", ShadowToast.getTextOfLatestToast());
         getCode(login, R.id.login_phone_num_editText, R.id.login_verification_button, R.id.login_verification_editText, "13800000001");
         assertNotNull(login.verification);
-        await(() -> ((TextView) login.findViewById(R.id.login_verification_button)).getText().toString().startsWith("重新获取("));
+        await(() -> text(login, R.id.login_verification_button).startsWith("重新获取("));
         assertEquals(6, server.codes.get("13800000001").length());
     }
 
@@ -104,7 +103,7 @@ public class AccountTest extends ServerTest {
         click(regist, R.id.agreement_textView);
         Intent intent = shadowOf(regist).getNextStartedActivity();
         WebDetailsActivity web = start(WebDetailsActivity.class, intent);
-        assertEquals("免责声明", ((TextView) web.findViewById(R.id.top_bar_back_text_middle_text)).getText().toString());
+        assertEquals("免责声明", text(web, R.id.top_bar_back_text_middle_text));
         assertEquals("http://www.music-school.example/regist/", shadowOf(web.webView).getLastLoadedUrl());
         shadowOf(web.webView).pushEntryToHistory("http://www.music-school.example/regist/");
         shadowOf(web.webView).pushEntryToHistory("http://www.music-school.example/regist/2");

@@ -1,18 +1,17 @@
 package com.syvorix.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
 
-import com.syvorix.teacher.db.SharedPreHelper;
 import com.syvorix.teacher.net.HttpHelper;
 
 import java.util.function.BooleanSupplier;
@@ -70,6 +69,10 @@ public abstract class ServerTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
@@ -94,9 +97,18 @@ public abstract class ServerTest {
         getCode(regist, R.id.regist_phone_num_editText, R.id.regist_verification_button, R.id.regist_verification_editText, phone);
         type(regist, R.id.password_edit, password);
         type(regist, R.id.confirm_password_edit, password);
-        ((android.widget.CheckBox) regist.findViewById(R.id.checkBox)).setChecked(true);
+        click(regist, R.id.checkBox);
         click(regist, R.id.regist_submit_button);
         awaitToast("注册成功，自动登录");
         assertEquals(UserInfoSettingActivity.class.getName(), next(regist));
+    }
+
+    /** Redeems a ticket number on UseLessonToWriteActivity; the screen closes on the server's msg. */
+    void redeem(String number, String expectedToast) throws Exception {
+        UseLessonToWriteActivity use = start(UseLessonToWriteActivity.class);
+        type(use, R.id.lesson_num_editText, number);
+        click(use, R.id.use_lesson_button);
+        awaitToast(expectedToast);
+        assertTrue(use.isFinishing());
     }
 }
