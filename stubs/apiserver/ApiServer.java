@@ -190,8 +190,7 @@ public class ApiServer {
             case "qiniuToken": {
                 String token = UUID.randomUUID().toString();
                 uploadTokens.add(token);
-                Map<String, Object> result = map("status", 0, "data", map("token", token));
-                return result;
+                return map("status", 0, "data", map("token", token));
             }
             case "useTicket": {
                 Ticket ticket = tickets.get(p.get("ticket_num"));

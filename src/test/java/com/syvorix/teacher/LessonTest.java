@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvorix.teacher.money.MyMoneyAccountActivity;
+import com.syvorix.teacher.net.HttpHelper;
 
 import java.time.Duration;
 
@@ -84,5 +85,10 @@ public class LessonTest extends ServerTest {
 
         pull(record.pullToRefreshListView, true);
         await(() -> record.page == 1 && record.data.size() == 11);
+
+        HttpHelper.HOST = base + "gone/";
+        pull(record.pullToRefreshListView, false);
+        awaitToast("网络连接异常，请稍后重试！");
+        assertEquals(1, record.page);
     }
 }

@@ -16,11 +16,15 @@ import android.provider.MediaStore;
 import android.widget.RadioButton;
 
 import com.syvorix.teacher.db.SharedPreHelper;
+import com.syvorix.teacher.entity.UserInfo;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -73,6 +77,22 @@ public class ProfileTest extends ServerTest {
         click(again, R.id.textView7);
         boolean[] ticked = again.selected;
         assertTrue(ticked[2] && ticked[6] && !ticked[0]);
+    }
+
+    @Test
+    public void userInfoExtraFillsTheFormWithoutTheServer() {
+        UserInfo info = new UserInfo();
+        info.setSex("1");
+        info.setSchoolAge(3);
+        Map<String, Object> piano = new HashMap<>();
+        piano.put("id", 1);
+        piano.put("name", "钢琴");
+        info.setInstruments(Collections.singletonList(piano));
+        UserInfoSettingActivity profile = start(UserInfoSettingActivity.class, new Intent().putExtra("userInfo", info));
+        assertTrue(((RadioButton) profile.findViewById(R.id.radioButton)).isChecked());
+        assertEquals("3", text(profile, R.id.user_info_school_age_editText));
+        assertEquals("钢琴", text(profile, R.id.textView7));
+        assertEquals(Collections.singletonList("1"), profile.selectedIdslist);
     }
 
     @Test
