@@ -211,7 +211,7 @@ public class ApiServer {
                 return reply(0, "", map("all_pay", money(total(t, "")), "theMonth_pay", money(total(t, thisMonth())), "info", info));
             }
             case "account": {
-                BigDecimal canGet = total(t, "").subtract(t.withdrawn);
+                BigDecimal canGet = withdrawable(t);
                 return reply(0, "", map("get_money", money(canGet), "month_money", money(total(t, thisMonth())),
                         "total_money", money(total(t, "")), "is_get", canGet.signum() > 0, "is_bank", t.bankCode != null,
                         "bank_name", t.bankName, "bank_code", t.bankCode, "bank_type", t.bankType, "teacher_id", String.valueOf(t.id)));
@@ -227,7 +227,7 @@ public class ApiServer {
             case "apply": {
                 if (t.bankCode == null) return reply(1, "请先绑定银行卡", null);
                 BigDecimal amount = new BigDecimal(p.get("money"));
-                if (amount.signum() <= 0 || amount.compareTo(total(t, "").subtract(t.withdrawn)) > 0) return reply(1, "余额不足", null);
+                if (amount.signum() <= 0 || amount.compareTo(withdrawable(t)) > 0) return reply(1, "余额不足", null);
                 t.withdrawn = t.withdrawn.add(amount);
                 return reply(0, "申请成功", null);
             }
@@ -256,6 +256,11 @@ public class ApiServer {
             if (r.time.startsWith(prefix)) sum = sum.add(r.price);
         }
         return sum;
+    }
+
+    /** what the teacher has earned and not yet withdrawn */
+    private static BigDecimal withdrawable(Teacher t) {
+        return total(t, "").subtract(t.withdrawn);
     }
 
     private static String thisMonth() {
