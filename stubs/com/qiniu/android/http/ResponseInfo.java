@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Qiniu upload SDK's ResponseInfo: the HTTP status of an upload and its error.
+ * Stand-in for the Qiniu upload SDK's ResponseInfo: the HTTP status of an upload, its error, and
+ * whether it went through.
  */
 package com.qiniu.android.http;
 
@@ -10,5 +11,9 @@ public class ResponseInfo {
     public ResponseInfo(int statusCode, String error) {
         this.statusCode = statusCode;
         this.error = error;
+    }
+
+    public boolean isOK() {
+        return statusCode == 200;
     }
 }

@@ -133,7 +133,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
 
 
     /**
-     * Both paths end in setViewData, which creates selectedIdslist. Saving and the instrument
+     * Both paths end in setViewData, which fills selectedIdslist. Saving and the instrument
      * dialog read that list.
      */
     private  void initData(){
@@ -208,7 +208,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                 showShortToast("数据提交中...");
                 // A cropped photo sends saving through the token and upload path. The completeness
                 // check below applies only to the no-photo path.
-                if(mCacheFile!=null){
+                if(mCacheFile!=null&&mCacheFile.exists()){
                     new HttpHelper().getQiNiuToken(new TokenResponse());
                 }else {
                     //选中的乐器
@@ -266,7 +266,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
      */
     String[] instruments;
     int[] instrumentIds;
-    List<String> selectedIdslist;
+    List<String> selectedIdslist=new ArrayList<>();
     boolean[] selected;
     public void selectInstrument(){
         // Names and ids are loaded once and matched by index, so both resource arrays must have
@@ -403,7 +403,8 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Each call creates a new output file, replacing the previous mCacheFile.
+     * Each call names a new output file, replacing the previous mCacheFile. The file exists only
+     * once the crop screen has written it.
      */
     public void startPhotoZoom(Uri uri) {
         String fileName= System.currentTimeMillis() + ".jpg";
@@ -495,6 +496,10 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                             new UpCompletionHandler() {
                                 @Override
                                 public void complete(String key, ResponseInfo info, JSONObject result) {
+                                    if(!info.isOK()){
+                                        showNetError();
+                                        return;
+                                    }
                                     TLog.i("UPLOAD", result.toString());
                                     // The uploaded image's url from the upload result is sent as
                                     // the profile photo.

@@ -61,6 +61,11 @@ public class VerificationRecordActivity extends BaseActivity implements View.OnC
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			// No page has loaded yet, so there is nothing to add to: load the first one.
+			if (recordAdapter == null) {
+				onPullDownToRefresh(refreshView);
+				return;
+			}
 			page=page+1;
 			type=LOADMORE;
 			getData(page);

@@ -2,6 +2,7 @@ package com.syvorix.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,9 @@ public class MoneyTest extends ServerTest {
         type(apply, R.id.editText4, "500");
         click(apply, R.id.button4);
         assertEquals("余额不足！", ShadowToast.getTextOfLatestToast());
+        type(apply, R.id.editText4, ".");
+        click(apply, R.id.button4);
+        assertEquals("信息不完整", ShadowToast.getTextOfLatestToast());
         type(apply, R.id.editText4, "100");
         click(apply, R.id.button4);
         awaitToast("申请成功");
@@ -86,6 +90,16 @@ public class MoneyTest extends ServerTest {
         assertEquals("￥100.0", text(shown, R.id.textView32));
         assertEquals("招商银行尾号5678", text(shown, R.id.textView30));
         wallet("20.00");
+    }
+
+    @Test
+    public void walletButtonsWaitForTheAccount() throws Exception {
+        HttpHelper.HOST = base + "gone/";
+        MyMoneyAccountActivity wallet = start(MyMoneyAccountActivity.class);
+        awaitToast("网络连接异常，请稍后重试！");
+        click(wallet, R.id.button2);
+        click(wallet, R.id.top_bar_back_text_imgbtn_right);
+        assertNull(next(wallet));
     }
 
     @Test

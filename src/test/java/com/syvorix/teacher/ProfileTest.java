@@ -2,6 +2,7 @@ package com.syvorix.teacher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.RadioButton;
 
 import com.syvorix.teacher.db.SharedPreHelper;
 import com.syvorix.teacher.entity.UserInfo;
+import com.syvorix.teacher.net.HttpHelper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -36,7 +38,7 @@ public class ProfileTest extends ServerTest {
 
     UserInfoSettingActivity openProfile() throws Exception {
         UserInfoSettingActivity profile = start(UserInfoSettingActivity.class);
-        await(() -> profile.selectedIdslist != null);
+        await(() -> profile.userInfo != null);
         return profile;
     }
 
@@ -95,24 +97,34 @@ public class ProfileTest extends ServerTest {
         assertEquals(Collections.singletonList("1"), profile.selectedIdslist);
     }
 
+    /** Picks a file from the album and returns the crop request that follows. */
+    static Intent pickFromAlbum(UserInfoSettingActivity profile) throws Exception {
+        click(profile, R.id.change_photo);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent album = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, album.getAction());
+        File picked = File.createTempFile("album", ".jpg");
+        shadowOf(profile).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(profile).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(Uri.fromFile(picked), crop.getData());
+        return crop;
+    }
+
+    /** Writes the crop screen's output and returns the crop result. */
+    static void crop(UserInfoSettingActivity profile, Intent crop, byte[] cropped) throws Exception {
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(output.getPath()).toPath(), cropped);
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
+
     @Test
     public void albumPhotoIsCroppedUploadedAndServedBack() throws Exception {
         register("13900000002", "pw");
         UserInfoSettingActivity profile = openProfile();
         fill(profile);
-        File picked = File.createTempFile("album", ".jpg");
         byte[] cropped = {1, 2, 3, 4, 5};
-        click(profile, R.id.change_photo);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent album = shadowOf(profile).getNextStartedActivity();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, album.getAction());
-        shadowOf(profile).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(profile).getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(Uri.fromFile(picked), crop.getData());
-        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(output.getPath()).toPath(), cropped);
-        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        crop(profile, pickFromAlbum(profile), cropped);
 
         click(profile, R.id.top_bar_back_text_btn_right);
         awaitToast("保存成功");
@@ -122,6 +134,33 @@ public class ProfileTest extends ServerTest {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(cropped, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void cancelledCropSavesWithoutPhotoAndFailedUploadSavesNothing() throws Exception {
+        register("13900000003", "pw");
+        UserInfoSettingActivity profile = openProfile();
+        fill(profile);
+        shadowOf(profile).receiveResult(pickFromAlbum(profile), Activity.RESULT_CANCELED, null);
+        click(profile, R.id.top_bar_back_text_btn_right);
+        awaitToast("保存成功");
+
+        UserInfoSettingActivity again = openProfile();
+        crop(again, pickFromAlbum(again), new byte[]{1});
+        System.setProperty("qiniu.upload", base + "gone");
+        click(again, R.id.top_bar_back_text_btn_right);
+        awaitToast("网络连接异常，请稍后重试！");
+        assertFalse(again.isFinishing());
+        assertEquals("", openProfile().userInfo.getPhotoUrl());
+    }
+
+    @Test
+    public void failedLoadStillChecksTheFormOnSave() throws Exception {
+        HttpHelper.HOST = base + "gone/";
+        UserInfoSettingActivity profile = start(UserInfoSettingActivity.class);
+        awaitToast("网络连接异常，请稍后重试！");
+        click(profile, R.id.top_bar_back_text_btn_right);
+        assertEquals("信息不完整", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -68,7 +68,14 @@ public class MoneyAplyActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.button4:
                 if (!TextUtils.isEmpty(mMoneyEdit.getText().toString())) {
-                    if (Float.parseFloat(mMoneyEdit.getText().toString())> SharedPreHelper.getCanApply()) {
+                    float money;
+                    try {
+                        money = Float.parseFloat(mMoneyEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        ToastUtils.showShortMsg("信息不完整");
+                        return;
+                    }
+                    if (money > SharedPreHelper.getCanApply()) {
                         ToastUtils.showShortMsg("余额不足！");
                         return;
                     }

@@ -60,6 +60,7 @@ findViewById(R.id.textView19).setOnClickListener(this);
                 finish();
                 break;
             case R.id.button2:
+                if (mMoneyAccount == null) break;
 
                 if(mMoneyAccount.is_bank()) {
 
@@ -80,6 +81,7 @@ findViewById(R.id.textView19).setOnClickListener(this);
                 startActivity(intentRule);
                 break;
             case R.id.top_bar_back_text_imgbtn_right:
+                if (mMoneyAccount == null) break;
 
                 Intent intent = new Intent(context, WebDetailsActivity.class);
                 intent.putExtra("url","http://api.tutorapp.example/Link/Master/applylog?teacher_id="+mMoneyAccount.getTeacher_id());
