@@ -68,10 +68,7 @@ public class LessonTest extends ServerTest {
             server.addTicket("R" + i, "10", "课程" + i, "学生" + i);
             redeem("R" + i, "核销成功");
         }
-        HttpHelper.HOST = base + "gone/";
-        VerificationRecordActivity record = start(VerificationRecordActivity.class);
-        awaitToast("网络连接异常，请稍后重试！");
-        HttpHelper.HOST = base;
+        VerificationRecordActivity record = startWhileServerIsGone(VerificationRecordActivity.class);
         pull(record.pullToRefreshListView, false);
         await(() -> record.data.size() == 11);
         assertEquals("110.00", record.data.get(0).get("all"));

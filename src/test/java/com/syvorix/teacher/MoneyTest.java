@@ -94,9 +94,7 @@ public class MoneyTest extends ServerTest {
 
     @Test
     public void walletButtonsWaitForTheAccount() throws Exception {
-        HttpHelper.HOST = base + "gone/";
-        MyMoneyAccountActivity wallet = start(MyMoneyAccountActivity.class);
-        awaitToast("网络连接异常，请稍后重试！");
+        MyMoneyAccountActivity wallet = startWhileServerIsGone(MyMoneyAccountActivity.class);
         click(wallet, R.id.button2);
         click(wallet, R.id.top_bar_back_text_imgbtn_right);
         assertNull(next(wallet));

@@ -18,7 +18,6 @@ import android.widget.RadioButton;
 
 import com.syvorix.teacher.db.SharedPreHelper;
 import com.syvorix.teacher.entity.UserInfo;
-import com.syvorix.teacher.net.HttpHelper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -156,9 +155,7 @@ public class ProfileTest extends ServerTest {
 
     @Test
     public void failedLoadStillChecksTheFormOnSave() throws Exception {
-        HttpHelper.HOST = base + "gone/";
-        UserInfoSettingActivity profile = start(UserInfoSettingActivity.class);
-        awaitToast("网络连接异常，请稍后重试！");
+        UserInfoSettingActivity profile = startWhileServerIsGone(UserInfoSettingActivity.class);
         click(profile, R.id.top_bar_back_text_btn_right);
         assertEquals("信息不完整", ShadowToast.getTextOfLatestToast());
     }

@@ -65,6 +65,15 @@ public abstract class ServerTest {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Starts the activity while the server is gone, waits for its network error, then brings the server back. */
+    <T extends Activity> T startWhileServerIsGone(Class<T> type) throws InterruptedException {
+        HttpHelper.HOST = base + "gone/";
+        T activity = start(type);
+        awaitToast("网络连接异常，请稍后重试！");
+        HttpHelper.HOST = base;
+        return activity;
+    }
+
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
