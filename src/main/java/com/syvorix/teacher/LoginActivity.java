@@ -15,6 +15,7 @@ import com.umeng.message.UmengRegistrar;
 import com.syvorix.teacher.base.BaseActivity;
 import com.syvorix.teacher.db.SharedPreHelper;
 import com.syvorix.teacher.net.HttpHelper;
+import com.syvorix.teacher.utils.Constant;
 import com.syvorix.teacher.utils.TLog;
 
 import cz.msebera.android.httpclient.Header;
@@ -207,9 +208,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 int error = jsonObject.optInt("error");
                 if (error == 0) {
                     showShortToast("登录成功");
-                    PushAgent mPushAgent = PushAgent.getInstance(LoginActivity.this.context);
-                    boolean bool = mPushAgent.addAlias(jsonObject.getJSONObject("data").optString("token"), "syvorix");
-                    mPushAgent.setAlias(jsonObject.getJSONObject("data").optString("token"), "syvorix");
+                    PushAgent mPushAgent = PushAgent.getInstance(context);
+                    boolean bool = mPushAgent.addAlias(jsonObject.getJSONObject("data").optString("token"), Constant.ALIAS_TYPE);
+                    mPushAgent.setAlias(jsonObject.getJSONObject("data").optString("token"), Constant.ALIAS_TYPE);
                     String deviceToken = UmengRegistrar.getRegistrationId(context);
                     TLog.i("DATA", "设置结果："+bool+";device token:"+deviceToken);
 
@@ -220,7 +221,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if(jsonObject.getJSONObject("data").optBoolean("infoSet")){
                         intent.setClass(context, MainActivity.class);
                     }else {
-                        intent.setClass(LoginActivity.this.context, UserInfoSettingActivity.class);
+                        intent.setClass(context, UserInfoSettingActivity.class);
                     }
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);

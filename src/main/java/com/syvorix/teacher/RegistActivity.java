@@ -181,7 +181,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     if(jsonObject.getJSONObject("data").optBoolean("infoSet")){
                         intent.setClass(context, MainActivity.class);
                     }else {
-                        intent.setClass(RegistActivity.this.context, UserInfoSettingActivity.class);
+                        intent.setClass(context, UserInfoSettingActivity.class);
                     }
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
