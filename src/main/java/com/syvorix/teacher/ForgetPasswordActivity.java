@@ -109,7 +109,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 && !TextUtils.isEmpty(verificationString)) {
             if (passwordString.equals(confirmString)) {
                 new HttpHelper().losePassword(phoneNumString,verificationString, verification,passwordString,
-                        UmengRegistrar.getRegistrationId(context),new LoginResponse());
+                        UmengRegistrar.getRegistrationId(context),new ResetPasswordResponse());
             } else {
                 showShortToast("密码不一致");
             }
@@ -147,7 +147,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     /**
      * 重置密码
      */
-    class LoginResponse extends AsyncHttpResponseHandler {
+    class ResetPasswordResponse extends AsyncHttpResponseHandler {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {

@@ -11,7 +11,7 @@ import com.syvorix.teacher.R;
 
 public class DialogFactory {
 
-    public static AlertDialog showDialow(Context context, String content, View.OnClickListener cancelListener,View.OnClickListener confirmListener){
+    public static AlertDialog showDialog(Context context, String content, View.OnClickListener cancelListener,View.OnClickListener confirmListener){
 
         AlertDialog dialog = new AlertDialog.Builder(context).create();
         View view = LayoutInflater.from(context).inflate(R.layout.confirm_dialog,null);

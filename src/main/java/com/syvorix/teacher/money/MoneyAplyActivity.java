@@ -64,7 +64,7 @@ public class MoneyAplyActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.editText3:
 
-                dialog = DialogFactory.showDialow(context, "解除绑定后将无法提现，确定解除绑定银行卡吗？", new CancelListener(), new LogoutListener());
+                dialog = DialogFactory.showDialog(context, "解除绑定后将无法提现，确定解除绑定银行卡吗？", new CancelListener(), new UnbindListener());
                 break;
             case R.id.button4:
                 if (!TextUtils.isEmpty(mMoneyEdit.getText().toString())) {
@@ -94,7 +94,7 @@ public class MoneyAplyActivity extends BaseActivity implements View.OnClickListe
                 break;
         }
     }
-    class LogoutListener implements View.OnClickListener {
+    class UnbindListener implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {
