@@ -72,13 +72,13 @@ public class VerificationRecordActivity extends BaseActivity implements View.OnC
 		}
 		
 	}
-	public void getData(int pagees)
+	public void getData(int pageNum)
 	{
 		if (recordHandler == null) {
 			recordHandler = new RecordHandler();
 		}
 		HttpHelper httpHelper = new HttpHelper();
-		httpHelper.getLessonRecord(pagees, recordHandler);
+		httpHelper.getLessonRecord(pageNum, recordHandler);
 	}
 	class RecordHandler extends AsyncHttpResponseHandler {
 
@@ -90,16 +90,16 @@ public class VerificationRecordActivity extends BaseActivity implements View.OnC
 			try {
 				JSONObject object = new JSONObject(result);
 				if (0 == object.getInt("error")) {
-					JSONObject data2 = object.getJSONObject("data");
+					JSONObject dataObject = object.getJSONObject("data");
 					if(type==REFRESH)
 					{
 						data.clear();
-						data.addAll(parseData(data2,type));
+						data.addAll(parseData(dataObject,type));
 						recordAdapter=new RecordAdapter(data,context);
 						recordListView.setAdapter(recordAdapter);
 					}else if(type==LOADMORE)
 					{
-						List<Map<String, String>> moreList=parseData(data2,type);
+						List<Map<String, String>> moreList=parseData(dataObject,type);
 						if(moreList.size()>0)
 						{
 							data.addAll(moreList);
@@ -120,10 +120,10 @@ public class VerificationRecordActivity extends BaseActivity implements View.OnC
 
 		}
 		
-		public List<Map<String, String>> parseData(JSONObject object,int REFRESH) throws JSONException{
+		public List<Map<String, String>> parseData(JSONObject object,int loadType) throws JSONException{
 			List<Map<String, String>> list=new ArrayList<Map<String, String>>();
 			
-			if(REFRESH==0)
+			if(loadType==REFRESH)
 			{
 				Map<String, String> map=new HashMap<String, String>();
 				map.put("all", object.optString("all_pay"));
@@ -133,11 +133,11 @@ public class VerificationRecordActivity extends BaseActivity implements View.OnC
 			JSONArray info=object.getJSONArray("info");
 			for (int i = 0; i < info.length(); i++) {
 				JSONObject temp=info.getJSONObject(i);
-				Map<String, String> map1=new HashMap<String, String>();
-				map1.put("time", temp.optString("time"));
-				map1.put("ticket_name", temp.optString("ticket_name"));
-				map1.put("student_name", temp.optString("student_name"));
-				list.add(map1);
+				Map<String, String> item=new HashMap<String, String>();
+				item.put("time", temp.optString("time"));
+				item.put("ticket_name", temp.optString("ticket_name"));
+				item.put("student_name", temp.optString("student_name"));
+				list.add(item);
 			}
 			return list;
 		}
