@@ -61,15 +61,13 @@ public class WebDetailsActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& webView.canGoBack()) {
 			webView.goBack();
-			result = true;
+			return true;
 		} else {
-			result = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return result;
 	}
 	
 }
