@@ -16,7 +16,7 @@ import com.umeng.message.PushAgent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 to J7: SMS code, login by code and by password, register, agreement, reset. */
+/** SMS code, login by code and by password, register, agreement, reset. */
 public class AccountTest extends ServerTest {
 
     /** Logs in by password on LoginActivity and waits for the server's answer. */

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8, J11, J12: main screen, redeem a lesson ticket, redemption record. */
+/** Main screen, redeem a lesson ticket, redemption record. */
 public class LessonTest extends ServerTest {
 
     @Test

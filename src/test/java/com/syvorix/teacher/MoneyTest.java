@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 to J17: wallet, bind a card, withdraw, unbind, pushed order page. */
+/** Wallet, bind a card, withdraw, unbind, pushed order page. */
 public class MoneyTest extends ServerTest {
 
     MyMoneyAccountActivity wallet(String withdrawable) throws Exception {

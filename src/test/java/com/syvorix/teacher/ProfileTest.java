@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 and J10: edit the profile, change the photo. */
+/** Edit the profile, change the photo. */
 public class ProfileTest extends ServerTest {
 
     UserInfoSettingActivity openProfile() throws Exception {
