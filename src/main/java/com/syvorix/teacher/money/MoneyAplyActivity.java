@@ -125,10 +125,10 @@ public class MoneyAplyActivity extends BaseActivity implements View.OnClickListe
             this.source=source;
         }
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
             try {
-                JSONObject response = new JSONObject(new String(bytes));
+                JSONObject response = new JSONObject(new String(responseBody));
                 TLog.i("user", "apply:" + response.toString());
                 ToastUtils.showShortMsg(response.getString("msg"));
                 // the unbind request runs without a progress dialog
@@ -151,12 +151,12 @@ public class MoneyAplyActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            ToastUtils.showNetError(i);
+            ToastUtils.showNetError(statusCode);
         }
     }
 }

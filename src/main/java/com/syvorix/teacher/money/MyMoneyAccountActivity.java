@@ -102,9 +102,9 @@ findViewById(R.id.textView19).setOnClickListener(this);
 
     class Response extends AsyncHttpResponseHandler {
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
-                JSONObject response = new JSONObject(new String(bytes));
+                JSONObject response = new JSONObject(new String(responseBody));
                 TLog.i("user", "money:" + response.toString());
                 if (response.getInt("error") == 0) {
                     JSONObject dataObject= response.optJSONObject("data");
@@ -139,7 +139,7 @@ findViewById(R.id.textView19).setOnClickListener(this);
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 showNetError();
         }
     }
